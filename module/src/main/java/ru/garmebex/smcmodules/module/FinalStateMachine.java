@@ -1,7 +1,6 @@
 package ru.garmebex.smcmodules.module;
 
 import java.util.Arrays;
-import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -102,13 +101,12 @@ public class FinalStateMachine
         ModuleUtils.processMessagesAll(
                 configurationTool,
                 executionContextTool,
-                (unused, given) -> {
-                    final List<?> messagesList = (List<?>)given;
+                (unused, messagesList) -> {
                     String id = null;
                     if (messagesList.size() == 2) {
                         // The second list holds the id messages, and each call takes one from its
                         // head. Since poll removes it, the shared list shrinks with every call.
-                        final IMessage message = (IMessage)((LinkedList<?>)messagesList.get(1)).poll();
+                        final IMessage message = messagesList.get(1).poll();
                         id = ModuleUtils.toString(message);
                     }
                     // A missing, null or blank id goes to the shared default machine.
@@ -120,7 +118,7 @@ public class FinalStateMachine
                     final FsmHolder holder = this.map.computeIfAbsent(id, k -> new FsmHolder(this.map.get(DEFAULT_ID), k));
                     List<IMessage> messages = null;
                     if (!messagesList.isEmpty()){
-                        messages = (List<IMessage>)messagesList.get(0);
+                        messages = messagesList.get(0);
                     }
                     holder.fire(configurationTool, executionContextTool, messages);
 
