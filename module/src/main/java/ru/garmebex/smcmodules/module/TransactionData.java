@@ -102,7 +102,6 @@ public class TransactionData {
                 null, null);
         if (result != null) {
             final String strValue = result.trim();
-            final Object valueTmp;
             // A number in the result column is read as an execution context index, and intValue
             // truncates it ("3.7" becomes 3). Its first result becomes the next state and is not
             // printed.
@@ -111,11 +110,10 @@ public class TransactionData {
                 this.setEcId(number.intValue());
                 this.setEcResultPrint(false);
                 this.setEcResultAsTargetState(true);
-                valueTmp = number;
+                this.setResult(number);
             } else {
-                valueTmp = strValue;
+                this.setResult(strValue);
             }
-            this.setResult(valueTmp);
         }
         init(null, event, null);
     }
